@@ -1,0 +1,6 @@
+package platinum.app.diwaliphotoeditor.aa.sticker;
+
+/** Ends the editing of the current sticker. */
+public interface OnEditDeselectListener {
+    void deselect();
+}
