@@ -3,6 +3,7 @@ package platinum.app.diwaliphotoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,10 @@ public abstract class Harness {
         AppConfig.privacyLink = null;
         NativeAdLoader.adItems = null;
         ImageEditingActivity.currentSticker = null;
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Starts the stand-in on the port that the app's server_url setting names, once a run. */

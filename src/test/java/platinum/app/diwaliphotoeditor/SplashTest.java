@@ -75,7 +75,7 @@ public class SplashTest extends Harness {
     public void offlineRebuildsGridFromCacheAndTapOpensStorePage() throws Exception {
         AppConfig.setPreference(context, "splash_json", new String(Files.readAllBytes(
                 Paths.get("stubs/promotion/app_link/platinum_app_planet_splash.json")), "UTF-8"));
-        shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         SplashActivity splash = launch();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
