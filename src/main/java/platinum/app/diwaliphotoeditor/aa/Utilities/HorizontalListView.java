@@ -55,6 +55,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        // Two quick taps are two item clicks, not a double tap.
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override
