@@ -7,14 +7,17 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -33,7 +36,11 @@ public abstract class Harness {
     protected Context context;
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
+        // FileProvider keeps the roots it found first, and each test has new storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
         AppConfig.appItems = new ArrayList<>();
         AppConfig.exitAppItems = new ArrayList<>();
