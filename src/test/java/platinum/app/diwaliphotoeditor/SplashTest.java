@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import platinum.app.diwaliphotoeditor.SplashExit.activities.SplashActivity;
 import platinum.app.diwaliphotoeditor.SplashExit.activities.SplashActivity2;
 import platinum.app.diwaliphotoeditor.SplashExit.b.AppConfig;
+import platinum.app.diwaliphotoeditor.SplashExit.e.LinkLoader;
 import platinum.app.diwaliphotoeditor.SplashExit.f.NativeAdLoader;
 
 public class SplashTest extends Harness {
@@ -69,6 +70,19 @@ public class SplashTest extends Harness {
         assertEquals(View.GONE, splash.findViewById(R.id.ll_response).getVisibility());
         splash.onDataLoaded(null, false);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_response).getVisibility());
+    }
+
+    @Test
+    public void failedRequestIsLoggedAndKeepsCacheAndLists() throws Exception {
+        startServer(context);
+        AppConfig.setPreference(context, "splash_json", "{\"data\": []}");
+        SplashActivity splash = launch();
+        new LinkLoader().loadLink(splash, "/app_link/missing/", false);
+        waitFor(() -> !ShadowLog.getLogsForTag("LinkLoader").isEmpty());
+        idle(10);
+        assertEquals("{\"data\": []}", AppConfig.getPreference(context, "splash_json"));
+        assertTrue(AppConfig.appItems.isEmpty());
+        assertEquals(null, grid(splash).getAdapter());
     }
 
     @Test
