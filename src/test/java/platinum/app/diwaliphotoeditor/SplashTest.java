@@ -78,7 +78,7 @@ public class SplashTest extends Harness {
         AppConfig.setPreference(context, "splash_json", "{\"data\": []}");
         SplashActivity splash = launch();
         new LinkLoader().loadLink(splash, "/app_link/missing/", false);
-        waitFor(() -> !ShadowLog.getLogsForTag("LinkLoader").isEmpty());
+        waitFor(() -> !ShadowLog.getLogsForTag("AppConfig").isEmpty());
         idle(10);
         assertEquals("{\"data\": []}", AppConfig.getPreference(context, "splash_json"));
         assertTrue(AppConfig.appItems.isEmpty());

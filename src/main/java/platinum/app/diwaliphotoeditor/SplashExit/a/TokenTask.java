@@ -9,8 +9,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import platinum.app.diwaliphotoeditor.SplashExit.b.AppConfig;
 
 /** Asks the server for a token for the app's name, passed to execute, and stores it under "token". */
@@ -23,14 +21,17 @@ public class TokenTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... appName) {
+        String answer = AppConfig.fetchText(context, "/token/?app_name=" + Uri.encode(appName[0]));
+        if (answer == null) {
+            return null;
+        }
         try {
-            String answer = new String(AppConfig.fetch(context, "/token/?app_name=" + Uri.encode(appName[0])), "UTF-8");
             String token = new JSONObject(answer).getString("token");
             if (!TextUtils.isEmpty(token)) {
                 AppConfig.setPreference(context, "token", token);
             }
             return token;
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             Log.e("TokenTask", "no token", e);
             return null;
         }

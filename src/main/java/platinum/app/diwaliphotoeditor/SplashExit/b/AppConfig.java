@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -80,6 +81,16 @@ public class AppConfig {
             return out.toByteArray();
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** fetch's answer as text, or null, logged, when the request fails. */
+    public static String fetchText(Context context, String link) {
+        try {
+            return new String(fetch(context, link), "UTF-8");
+        } catch (IOException e) {
+            Log.e("AppConfig", "loading " + link + " failed", e);
+            return null;
         }
     }
 }

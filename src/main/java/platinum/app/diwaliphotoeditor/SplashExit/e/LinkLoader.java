@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import platinum.app.diwaliphotoeditor.SplashExit.b.AppConfig;
@@ -30,12 +29,7 @@ public class LinkLoader {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                try {
-                    return new String(AppConfig.fetch(context, path), "UTF-8");
-                } catch (IOException e) {
-                    Log.e("LinkLoader", "loading " + path + " failed", e);
-                    return null;
-                }
+                return AppConfig.fetchText(context, path);
             }
 
             @Override

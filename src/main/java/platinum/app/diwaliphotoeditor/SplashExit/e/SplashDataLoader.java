@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import platinum.app.diwaliphotoeditor.SplashExit.b.AppConfig;
@@ -29,12 +28,7 @@ public class SplashDataLoader {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                try {
-                    return new String(AppConfig.fetch(context, url), "UTF-8");
-                } catch (IOException e) {
-                    Log.e("SplashDataLoader", "loading " + url + " failed", e);
-                    return null;
-                }
+                return AppConfig.fetchText(context, url);
             }
 
             @Override
