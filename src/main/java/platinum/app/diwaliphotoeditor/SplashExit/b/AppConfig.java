@@ -2,6 +2,8 @@ package platinum.app.diwaliphotoeditor.SplashExit.b;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -81,6 +83,17 @@ public class AppConfig {
             return out.toByteArray();
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** fetch's answer decoded as an image, or null, logged, when the request fails. */
+    public static Bitmap fetchBitmap(Context context, String link) {
+        try {
+            byte[] image = fetch(context, link);
+            return BitmapFactory.decodeByteArray(image, 0, image.length);
+        } catch (IOException e) {
+            Log.e("AppConfig", "loading " + link + " failed", e);
+            return null;
         }
     }
 

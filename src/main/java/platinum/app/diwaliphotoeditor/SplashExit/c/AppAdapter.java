@@ -4,11 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import platinum.app.diwaliphotoeditor.R;
@@ -52,13 +49,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.Holder> {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
-                try {
-                    byte[] image = AppConfig.fetch(context, item.getIconUrl());
-                    return BitmapFactory.decodeByteArray(image, 0, image.length);
-                } catch (IOException e) {
-                    Log.e("AppAdapter", "no icon for " + item.getAppName(), e);
-                    return null;
-                }
+                return AppConfig.fetchBitmap(context, item.getIconUrl());
             }
 
             @Override

@@ -4,13 +4,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import platinum.app.diwaliphotoeditor.SplashExit.b.AppConfig;
@@ -44,12 +42,7 @@ public class NativeAdLoader {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
-                try {
-                    byte[] data = AppConfig.fetch(context, adItem.getImageUrl());
-                    return BitmapFactory.decodeByteArray(data, 0, data.length);
-                } catch (IOException e) {
-                    return null;
-                }
+                return AppConfig.fetchBitmap(context, adItem.getImageUrl());
             }
 
             @Override
