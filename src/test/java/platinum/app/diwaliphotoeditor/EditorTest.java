@@ -131,7 +131,12 @@ public class EditorTest extends Harness {
 
     @Test
     public void effectAppliesAfterTwoSecondsAndNoneRestores() {
-        pick(R.id.effect, R.id.hlv_effect, 1);
+        // Two quick taps on "none" before any effect keep the photo.
+        pick(R.id.effect, R.id.hlv_effect, 0);
+        pick(0, R.id.hlv_effect, 0);
+        idle(2000);
+        assertSame(AppState.baseBitmap, ((BitmapDrawable) photo().getDrawable()).getBitmap());
+        pick(0, R.id.hlv_effect, 1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.llProgress).getVisibility());
         idle(2000);
         assertEquals(View.GONE, editor.findViewById(R.id.llProgress).getVisibility());

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +60,8 @@ public class HomeTest extends Harness {
         startServer(context);
         String ads = new String(Files.readAllBytes(Paths.get("stubs/promotion/app_link/platinum_app_planet_ads.json")), "UTF-8");
         NativeAdLoader.adItems = new SplashDataLoader().parseAdItems(new JSONObject(ads).getJSONArray("data"));
-        SplashActivity2 home = home();
+        ActivityController<SplashActivity2> controller = Robolectric.buildActivity(SplashActivity2.class).setup();
+        SplashActivity2 home = controller.get();
         ViewGroup placeholder = (ViewGroup) home.findViewById(R.id.fl_adplaceholder);
         idle(3000);
         waitFor(() -> placeholder.getChildCount() == 1);
@@ -77,6 +79,15 @@ public class HomeTest extends Harness {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(10);
         assertEquals(2, NativeAdLoader.adItems.size());
+
+        // Hidden, home loads no ads; back in view, it loads them again.
+        int loads = ShadowLog.getLogsForTag("adload 3").size();
+        controller.pause().stop();
+        idle(6000);
+        assertEquals(loads, ShadowLog.getLogsForTag("adload 3").size());
+        controller.restart().resume();
+        idle(3000);
+        assertEquals(loads + 1, ShadowLog.getLogsForTag("adload 3").size());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
     Handler handler = new Handler();
     /**
      * Reposts itself after each run, so a new native ad load starts every 3000 ms. The first run
-     * is posted in onCreate.
+     * is posted in onCreate; onStop removes it and onRestart posts it again.
      */
     Runnable adRefreshRunnable = new Runnable() {
         @Override
@@ -328,6 +328,16 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
         super.onPause();
         // Pairs with the registration in onResume.
         unregisterReceiver(networkReceiver);
+    }
+
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(adRefreshRunnable);
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(adRefreshRunnable, 3000);
     }
 
     protected void onResume() {

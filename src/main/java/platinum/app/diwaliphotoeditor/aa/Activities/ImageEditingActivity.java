@@ -171,7 +171,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         });
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
         String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
         File file = new File(str);
         file.mkdirs();
@@ -199,8 +199,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             Uri contentUri = Uri.fromFile(file1);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -383,8 +385,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         });
 
         seekSaturation = (SeekBar) findViewById(R.id.seek_saturation);
-        seekSaturation.setProgress(256);
         seekSaturation.setMax(512);
+        seekSaturation.setProgress(256);
         seekSaturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -435,6 +437,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 effectAdapter.setSelectedPosition(position);
                 effectAdapter.notifyDataSetChanged();
                 selectedEffect = position;
+                noFilterSelected = false;
                 // Positions must match effectItems, which has 17 entries for cases 0..16. Position
                 // 0 means no filter, 1..15 use b..p, and 16 uses a.
                 switch (position) {
@@ -541,16 +544,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // The switch above only records the choice; the image changes 2000 ms later on
-                // this thread's looper. Each tap posts its own runnable, and each one uses
-                // whatever activeFilter and noFilterSelected hold when it runs.
+                // this thread's looper. Each tap posts its own runnable, and each one applies the
+                // latest choice: activeFilter, or the photo itself when noFilterSelected is set.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // noFilterSelected is a one-shot flag. It is cleared here so the next pick
-                        // of a real effect takes the filter branch.
                         if (noFilterSelected) {
                             photoView.setImageBitmap(AppState.baseBitmap);
-                            noFilterSelected = false;
                         } else {
                             // Every effect starts from a fresh mutable copy of baseBitmap, so
                             // effects never stack and baseBitmap stays the source for later picks
@@ -702,12 +702,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void shareImage() {
-        // The capture is taken and written to storage before ShareActivity starts. Request code
-        // 1111 brings its result back to onActivityResult.
+        // The capture is taken and written to storage, and ShareActivity starts only once it is
+        // saved. Request code 1111 brings its result back to onActivityResult.
         savedBitmap = captureLayout(mainLayout);
 
-        saveBitmap(savedBitmap);
-        startActivityForResult(new Intent(this, ShareActivity.class), 1111);
+        if (saveBitmap(savedBitmap)) {
+            startActivityForResult(new Intent(this, ShareActivity.class), 1111);
+        }
         showInterstitialAd();
     }
 
