@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public class VideoController {
     /** Whether the ad has video content: never. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 

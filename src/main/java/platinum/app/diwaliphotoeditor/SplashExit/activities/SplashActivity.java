@@ -83,10 +83,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
             }
 
-            // c() calls requestInterstitialAd, so a new request starts every time this callback
-            // fires.
-            public void c() {
-                super.c();
+            // Requests the next interstitial each time one is closed.
+            public void onAdClosed() {
+                super.onAdClosed();
                 SplashActivity.this.requestInterstitialAd();
             }
 
@@ -116,8 +115,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 linearLayout.addView(unifiedNativeAdView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             public void onAdFailedToLoad(int i) {
             }
@@ -125,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void a() {
                 super.a();
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -133,7 +132,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * once every view is in place. Keep setNativeAd last.
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        com.google.android.gms.ads.VideoController videoController = nativeAd.j();
+        com.google.android.gms.ads.VideoController videoController = nativeAd.getVideoController();
         videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
             @Override
             public void d() {
@@ -143,15 +142,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         MediaView mediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.ad_media);
         ImageView imageView = (ImageView) unifiedNativeAdView.findViewById(R.id.ad_image);
         // Uses either the media view or the image view, never both; the unused one is hidden (8 is
-        // View.GONE). The image branch takes the first entry of b(), so that list needs at least
-        // one image.
-        if (videoController.b()) {
+        // View.GONE). The image branch takes the first image, so the ad needs at least one.
+        if (videoController.hasVideoContent()) {
             unifiedNativeAdView.setMediaView(mediaView);
             imageView.setVisibility(8);
         } else {
             unifiedNativeAdView.setImageView(imageView);
             mediaView.setVisibility(8);
-            imageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) nativeAd.b().get(0)).a());
+            imageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
@@ -161,39 +159,39 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.c());
-        ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // A missing icon collapses its view (GONE). Missing price, store, rating or advertiser
         // below use 4 (View.INVISIBLE), so they keep their space and the layout does not shift.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(0);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(4);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.i());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(4);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(0);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.h());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(0);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(0);
         }
         unifiedNativeAdView.setNativeAd(nativeAd);
@@ -319,16 +317,16 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void requestInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * Does nothing when there is no ad object or a() is false.
+     * Does nothing when there is no ad object or no ad is loaded.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

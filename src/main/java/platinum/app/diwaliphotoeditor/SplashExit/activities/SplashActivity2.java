@@ -80,8 +80,8 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                 super.onAdFailedToLoad(i);
             }
 
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 SplashActivity2.this.requestInterstitialAd();
             }
 
@@ -195,13 +195,13 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
 
     private void requestInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -158,8 +158,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Loads the next interstitial through requestAd.
                 ImageEditingActivity.this.requestAd();
             }
@@ -719,10 +719,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showInterstitialAd() {
-        // Shows the interstitial only when one exists and a() returns true; otherwise nothing is
-        // shown.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        // Shows the interstitial only when one exists and is loaded; otherwise nothing is shown.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
