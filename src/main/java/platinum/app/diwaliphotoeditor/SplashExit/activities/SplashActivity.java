@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -13,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,14 +144,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         });
         MediaView mediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.ad_media);
         ImageView imageView = (ImageView) unifiedNativeAdView.findViewById(R.id.ad_image);
-        // Uses either the media view or the image view, never both; the unused one is hidden (8 is
-        // View.GONE). The image branch takes the first image, so the ad needs at least one.
+        // Uses either the media view or the image view, never both; the unused one is hidden. The
+        // image branch takes the first image, so the ad needs at least one.
         if (videoController.hasVideoContent()) {
             unifiedNativeAdView.setMediaView(mediaView);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.setImageView(imageView);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             imageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
@@ -162,37 +165,37 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
         ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
-        // A missing icon collapses its view (GONE). Missing price, store, rating or advertiser
-        // below use 4 (View.INVISIBLE), so they keep their space and the layout does not shift.
+        // A missing icon collapses its view. Missing price, store, rating or advertiser below are
+        // only made invisible, so they keep their space and the layout does not shift.
         if (nativeAd.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
-            unifiedNativeAdView.getPriceView().setVisibility(4);
+            unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getPriceView().setVisibility(0);
+            unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
-            unifiedNativeAdView.getStoreView().setVisibility(4);
+            unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getStoreView().setVisibility(0);
+            unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
-            unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-            unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
-            unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-            unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setNativeAd(nativeAd);
     }
@@ -212,13 +215,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Adds str to list only on API 23+ when it is not granted. Returns false only when it is
-     * missing and no rationale should be shown; otherwise true.
+     * Adds permission to list only on API 23+ when it is not granted. Returns false only when it
+     * is missing and no rationale should be shown; otherwise true.
      */
-    private boolean checkPermission(List<String> list, String str) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(str) != 0) {
-            list.add(str);
-            if (!shouldShowRequestPermissionRationale(str)) {
+    private boolean checkPermission(List<String> list, String permission) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            list.add(permission);
+            if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
             }
         }
@@ -247,8 +250,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            List permissionNames = new ArrayList();
-            List permissionsToRequest = new ArrayList();
+            List<String> permissionNames = new ArrayList<>();
+            List<String> permissionsToRequest = new ArrayList<>();
             if (!checkPermission(permissionsToRequest, "android.permission.READ_EXTERNAL_STORAGE")) {
                 permissionNames.add("Read Storage");
             }
@@ -256,7 +259,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 permissionNames.add("Write Storage");
             }
             if (permissionsToRequest.size() > 0) {
-                requestPermissions((String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1);
+                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1);
             }
         }
     }
@@ -342,9 +345,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void onDataLoaded(ArrayList<AppItem> arrayList, boolean flag) {
-        // flag set: the list belongs to the exit screen and is only stored
-        if (flag) {
+    public void onDataLoaded(ArrayList<AppItem> arrayList, boolean isExitApps) {
+        // An exit list is only stored.
+        if (isExitApps) {
             if (arrayList == null) {
                 AppConfig.exitAppItems = new ArrayList();
             } else {
@@ -387,7 +390,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
             if (AppConfig.exitAppItems.size() <= 0) {
                 fetchAppLink(true);
-                return;
             }
             return;
         }
@@ -395,14 +397,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * 1010 is the code used to start SplashActivity2. RESULT_OK (-1) closes this screen, and an
+     * 1010 is the code used to start SplashActivity2. RESULT_OK closes this screen, and an
      * "isExit" extra also passes RESULT_OK up to this activity's caller.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 1010) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == 1010) {
             if (intent != null && intent.getBooleanExtra("isExit", false)) {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
         }
@@ -424,11 +426,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView; 1024 is
-        // FLAG_FULLSCREEN. The interstitial is requested at once so it has time to load before the
-        // start tap.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The window feature must be requested before setContentView. The interstitial is
+        // requested at once so it has time to load before the start tap.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         setupInterstitialAd(this);
         requestInterstitialAd();
@@ -436,8 +437,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         dataLoader = new SplashDataLoader();
         bindViews();
         adScrollView = (NestedScrollView) findViewById(R.id.scroll_app_ad);
-        // Three columns, vertical (1), not reversed.
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        // Three columns, vertical, not reversed.
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         if (Build.VERSION.SDK_INT >= 23) {
             requestStoragePermissions();
         }
@@ -452,28 +453,27 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Handles only request code 1. Both permissions default to 0 (granted), so one that was not
-     * part of this request counts as granted. If either result is non-zero, a toast is shown and
-     * the activity finishes.
+     * Handles only request code 1. Both permissions default to granted, so one that was not part
+     * of this request counts as granted. If either is denied, a toast is shown and the activity
+     * finishes.
      */
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 1) {
-            Map hashMap = new HashMap();
-            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-            for (int i2 = 0; i2 < strArr.length; i2++) {
-                hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            Map<String, Integer> hashMap = new HashMap<>();
+            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+            for (int index = 0; index < permissions.length; index++) {
+                hashMap.put(permissions[index], grantResults[index]);
             }
-            if ((((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() != 0 || ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() != 0)
+            if ((hashMap.get("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                     && Build.VERSION.SDK_INT >= 23) {
                 Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_SHORT).show();
                 finish();
-                return;
             }
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     protected void onResume() {

@@ -18,6 +18,8 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -213,7 +215,6 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
         if (!AppConfig.isOnline(this)) {
             loadAdsJson();
             showNativeAd();
-            return;
         }
     }
 
@@ -223,27 +224,27 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "You don't have Google Play installed", 1).show();
+            Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Acts only on RESULT_OK (-1). 3 closes this screen. 1010, from ExitActivity, passes RESULT_OK
+     * Acts only on RESULT_OK. 3 closes this screen. 1010, from ExitActivity, passes RESULT_OK
      * back so SplashActivity finishes too. 110 is the gallery pick.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            if (i == 3) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 3) {
                 finish();
-            } else if (i == 1010) {
-                setResult(-1);
+            } else if (requestCode == 1010) {
+                setResult(RESULT_OK);
                 finish();
             }
 
-            if(i==110){
+            if (requestCode == 110) {
 
-                if (i2 == -1) {
+                if (resultCode == RESULT_OK) {
                     if (intent != null && intent.getData() != null) {
 
                         Uri tempUri = intent.getData();
@@ -279,10 +280,9 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.iv_privacy:
-                // Needs both a connection and a non-null privacyLink; otherwise a short toast (0
-                // is LENGTH_SHORT).
+                // Needs both a connection and a non-null privacyLink; otherwise a short toast.
                 if (!AppConfig.isOnline(this) || AppConfig.privacyLink == null) {
-                    Toast.makeText(this, "Please Check Internet Connection", 0).show();
+                    Toast.makeText(this, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(this, WebActivity.class));
                 }
@@ -306,8 +306,8 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash2);
         setupInterstitialAd(this);
         requestInterstitialAd();

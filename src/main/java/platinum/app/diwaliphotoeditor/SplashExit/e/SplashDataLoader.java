@@ -21,7 +21,7 @@ import platinum.app.diwaliphotoeditor.SplashExit.f.AdItem;
 public class SplashDataLoader {
 
     public interface SplashDataListener {
-        void onDataLoaded(ArrayList<AppItem> arrayList, boolean flag);
+        void onDataLoaded(ArrayList<AppItem> arrayList, boolean isExitApps);
     }
 
     public void loadData(final Context context, final String url) {
