@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.zomato.photofilters.a_2;
+import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 import java.io.File;
@@ -442,97 +442,97 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // 0 means no filter, 1..15 use b..p, and 16 uses a.
                 switch (position) {
                     case 1: {
-                        activeFilter = a_2.b(getApplicationContext());
+                        activeFilter = FilterPack.b(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 2: {
-                        activeFilter = a_2.c(getApplicationContext());
+                        activeFilter = FilterPack.c(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 3: {
-                        activeFilter = a_2.d(getApplicationContext());
+                        activeFilter = FilterPack.d(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 4: {
-                        activeFilter = a_2.e(getApplicationContext());
+                        activeFilter = FilterPack.e(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 5: {
-                        activeFilter = a_2.f(getApplicationContext());
+                        activeFilter = FilterPack.f(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 6: {
-                        activeFilter = a_2.g(getApplicationContext());
+                        activeFilter = FilterPack.g(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 7: {
-                        activeFilter = a_2.h(getApplicationContext());
+                        activeFilter = FilterPack.h(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 8: {
-                        activeFilter = a_2.i(getApplicationContext());
+                        activeFilter = FilterPack.i(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 9: {
-                        activeFilter = a_2.j(getApplicationContext());
+                        activeFilter = FilterPack.j(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 10: {
-                        activeFilter = a_2.k(getApplicationContext());
+                        activeFilter = FilterPack.k(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 11: {
-                        activeFilter = a_2.l(getApplicationContext());
+                        activeFilter = FilterPack.l(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 12: {
-                        activeFilter = a_2.m(getApplicationContext());
+                        activeFilter = FilterPack.m(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 13: {
-                        activeFilter = a_2.n(getApplicationContext());
+                        activeFilter = FilterPack.n(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 14: {
-                        activeFilter = a_2.o(getApplicationContext());
+                        activeFilter = FilterPack.o(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 15: {
-                        activeFilter = a_2.p(getApplicationContext());
+                        activeFilter = FilterPack.p(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;
 
                     case 16: {
-                        activeFilter = a_2.a(getApplicationContext());
+                        activeFilter = FilterPack.a(getApplicationContext());
                         Log.i("", "onItemClick: " + selectedEffect);
                     }
                     break;

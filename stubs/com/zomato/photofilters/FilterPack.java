@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 /** The sixteen looks, each a different colour matrix. */
-public class a_2 {
+public class FilterPack {
     private static Filter matrix(float... m) {
         return new Filter(new float[]{m[0], m[1], m[2], 0, m[3], m[4], m[5], m[6], 0, m[7], m[8], m[9], m[10], 0, m[11], 0, 0, 0, 1, 0});
     }
