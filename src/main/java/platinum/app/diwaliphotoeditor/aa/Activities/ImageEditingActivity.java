@@ -172,15 +172,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private boolean saveBitmap(Bitmap bitmap) {
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
-        File file = new File(str);
+        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
+        File file = new File(dirPath);
         file.mkdirs();
 
         // File names have one-second resolution, so two saves within the same second write to the
         // same file name.
         String name = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date()) + ".jpg";
         File file1 = new File(file, name);
-        file1.renameTo(file1);
 
         // savedPath is built from the same directory and name as file1, so it points at the file
         // written below.
@@ -644,8 +643,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                             return;
                         }
 
-                        StickerView v1 = (StickerView) stickerViews.remove(currPos);
-                        stickerViews.add(stickerViews.size(), v1);
+                        stickerViews.add(stickerViews.remove(currPos));
                     }
                 });
 
@@ -812,8 +810,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                                 return;
                             }
 
-                            StickerView v1 = (StickerView) stickerViews.remove(currPos);
-                            stickerViews.add(stickerViews.size(), v1);
+                            stickerViews.add(stickerViews.remove(currPos));
                         }
                     });
 
